@@ -58,6 +58,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         // The listener must be set first, because AdPlugin.onCreate hands it to MiAd.onCreate.
         AdPlugin.setListener(mListener);
+        AdPlugin.init(this);
         AdPlugin.onCreate(this);
 
 
@@ -72,7 +73,7 @@ public class AppActivity extends Cocos2dxActivity {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdPlugin.showBanner(false);
+                AdPlugin.showBanner(isTop);
             }
         });
 

@@ -43,7 +43,7 @@ public class MiAd {
     private static IAdWorker mInterstitialWoker;
     private static IRewardVideoAdWorker mVideoWoker;
     private static IAdWorker mFloatWoker;
-    private static Timer timer = new Timer();
+    private static Timer timer;
 
     private static String mBannerId = "YOUR_BANNER_ID";
     private static String mStimulateId = "YOUR_STIMULATE_ID";
@@ -79,7 +79,9 @@ public class MiAd {
         // final ids.
         initAd(param);
 
-        // Poll until the SDK is ready, then set up all ad workers once
+        // Poll until the SDK is ready, then set up all ad workers once. A cancelled Timer cannot be
+        // scheduled again, so each onCreate gets its own.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
