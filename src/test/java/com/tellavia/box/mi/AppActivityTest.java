@@ -163,9 +163,8 @@ public class AppActivityTest {
         assertTrue(MiAd.hasInterstitial());
 
         AppActivity.showInterstitial();
-        View ad = decor(activity).findViewWithTag(AdType.AD_INTERSTITIAL);
-        assertEquals("AD_INTERSTITIAL I6", ((TextView) ad).getText().toString());
-        ad.performClick();
+        assertEquals("AD_INTERSTITIAL I6", text(decor(activity), AdType.AD_INTERSTITIAL));
+        decor(activity).findViewWithTag(AdType.AD_INTERSTITIAL).performClick();
         assertNull(decor(activity).findViewWithTag(AdType.AD_INTERSTITIAL));
         assertTrue(MiAd.hasInterstitial());
     }
