@@ -475,7 +475,6 @@ public class MiAd {
 
     public static void loadVideo() {
         try {
-            mVideoWoker.recycle();
             if (!mVideoWoker.isReady())
                 mVideoWoker.load();
         } catch (Exception e) {

@@ -27,6 +27,7 @@ class PlaceholderAdWorker implements IAdWorker, IRewardVideoAdWorker {
     private MimoAdListener mListener;
     private volatile String mSlotId;
     private volatile boolean mReady;
+    private volatile boolean mRecycled;
     private TextView mView;
 
     PlaceholderAdWorker(ViewGroup container, MimoAdListener listener, AdType type, String slotId) {
@@ -52,16 +53,16 @@ class PlaceholderAdWorker implements IAdWorker, IRewardVideoAdWorker {
     }
 
     /**
-     * An empty slot id fails; any other loads at once.
+     * A recycled worker or an empty slot id fails; any other loads at once.
      */
     @Override
     public void load(String slotId) {
         mSlotId = slotId;
-        mReady = slotId != null && !slotId.isEmpty();
+        mReady = !mRecycled && slotId != null && !slotId.isEmpty();
         if (mReady)
             mListener.onAdLoaded(1);
         else
-            mListener.onAdFailed("no slot id");
+            mListener.onAdFailed(mRecycled ? "recycled" : "no slot id");
     }
 
     @Override
@@ -100,6 +101,7 @@ class PlaceholderAdWorker implements IAdWorker, IRewardVideoAdWorker {
 
     @Override
     public void recycle() {
+        mRecycled = true;
         mReady = false;
         onMain(this::removeView);
     }
