@@ -248,8 +248,12 @@ public class MiAd {
                 @Override
                 public void onAdDismissed() {
                     Log.d(TAG, "Float onAdDismissed");
-                    // A dismissed float ad is replaced by a new worker, which shows again at once
-                    // through showFloatAd.
+                    // A dismissed float ad's worker is recycled and replaced by a new worker, which
+                    // shows again at once through showFloatAd.
+                    try {
+                        mFloatWoker.recycle();
+                    } catch (Exception e) {
+                    }
                     initFloat();
                 }
 
@@ -508,6 +512,9 @@ public class MiAd {
     }
 
     public static void onDestroy() {
+        // A poll still waiting for the SDK stops here.
+        if (timer != null)
+            timer.cancel();
         // All recycles share one try, so an exception stops the ones after it.
         try {
             if (mBannerWoker != null)
