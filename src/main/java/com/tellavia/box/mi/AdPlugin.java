@@ -150,10 +150,11 @@ public class AdPlugin {
     }
 
     /**
-     * Only runs in the ad group created ad workers.
+     * Only runs in the ad group created ad workers, and only the activity that created them
+     * releases them.
      */
     public static void onDestroy(Activity activity) {
-        if (mIsAgent)
+        if (mIsAgent && activity == mActivity)
             MiAd.onDestroy();
     }
 }

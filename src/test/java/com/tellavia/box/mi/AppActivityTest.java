@@ -82,13 +82,16 @@ public class AppActivityTest {
 
     @Test
     public void onlyTheTaskRootSetsUpAndALaunchAfterDestroySetsUpAgain() {
+        ActivityController<AppActivity> root = launch("0", null);
         remote("7", null);
         ActivityController<AppActivity> notRoot = Robolectric.buildActivity(AppActivity.class);
         shadowOf(notRoot.get()).setIsTaskRoot(false);
-        notRoot.setup();
+        notRoot.setup().pause().stop().destroy();
         assertFalse(onlineParams().contains("scale"));
+        assertNotNull(floatAd(root.get()));
+        assertTrue(MiAd.hasInterstitial());
 
-        launch("0", null).pause().stop().destroy();
+        root.pause().stop().destroy();
         assertNotNull(floatAd(launch("0", null).get()));
     }
 
