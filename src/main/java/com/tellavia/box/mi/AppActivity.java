@@ -11,6 +11,8 @@ import com.umeng.commonsdk.UMConfigure;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import java.util.concurrent.FutureTask;
+
 /**
  * The static methods act on the activity stored by the last onCreate, so they must not be called
  * before it runs.
@@ -94,13 +96,23 @@ public class AppActivity extends Cocos2dxActivity {
         });
     }
 
+    /**
+     * Waits for the check on the UI thread, so the answer is current when the game asks from its
+     * own thread.
+     */
     public static boolean isReadyVideo() {
-        mActivity.runOnUiThread(new Runnable() {
+        FutureTask<Void> check = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
                 hasVideo = AdPlugin.hasVideo();
             }
-        });
+        }, null);
+        mActivity.runOnUiThread(check);
+        try {
+            check.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return hasVideo;
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -173,14 +174,18 @@ public class AppActivityTest {
     }
 
     @Test
-    public void videoShowsOnlyWhenReadyAndItsDismissalTellsTheGameAndLoadsTheNext() {
+    public void videoShowsOnlyWhenReadyAndItsDismissalTellsTheGameAndLoadsTheNext() throws Exception {
         AppActivity activity = launch("0", "{\"video\":\"\"}").get();
         assertFalse(AppActivity.isReadyVideo());
         AppActivity.showVideo();
         assertNull(decor(activity).findViewWithTag(AdType.AD_REWARDED_VIDEO));
 
         activity = launch("0", "{\"video\":\"V\"}").get();
-        assertTrue(AppActivity.isReadyVideo());
+        // The game asks from its own thread.
+        FutureTask<Boolean> ask = new FutureTask<>(AppActivity::isReadyVideo);
+        new Thread(ask).start();
+        waitUntil(ask::isDone);
+        assertTrue(ask.get());
         int calls = ShadowAppActivity.videoCallbacks;
         AppActivity.showVideo();
         decor(activity).findViewWithTag(AdType.AD_REWARDED_VIDEO).performClick();
