@@ -37,12 +37,12 @@ public class MiAd {
     private static Activity mActivity;
     private static SDKListener mListener;
 
-    private static IAdWorker mBannerWoker;
+    private static IAdWorker mBannerWorker;
     private static ViewGroup mBannerView;
-    private static IAdWorker mSplashWoker;
-    private static IAdWorker mInterstitialWoker;
-    private static IRewardVideoAdWorker mVideoWoker;
-    private static IAdWorker mFloatWoker;
+    private static IAdWorker mSplashWorker;
+    private static IAdWorker mInterstitialWorker;
+    private static IRewardVideoAdWorker mVideoWorker;
+    private static IAdWorker mFloatWorker;
     private static Timer timer;
 
     private static String mBannerId = "YOUR_BANNER_ID";
@@ -148,7 +148,7 @@ public class MiAd {
 
         try {
             // Nothing loads here; each showBanner call loads and shows.
-            mBannerWoker = AdWorkerFactory.getAdWorker(mActivity, mBannerView, new MimoAdListener() {
+            mBannerWorker = AdWorkerFactory.getAdWorker(mActivity, mBannerView, new MimoAdListener() {
 
                 @Override
                 public void onAdPresent() {
@@ -187,7 +187,7 @@ public class MiAd {
 
     private static void initInterstitial() {
         try {
-            mInterstitialWoker = AdWorkerFactory.getAdWorker(mActivity, (ViewGroup) mActivity.getWindow().getDecorView(), new MimoAdListener() {
+            mInterstitialWorker = AdWorkerFactory.getAdWorker(mActivity, (ViewGroup) mActivity.getWindow().getDecorView(), new MimoAdListener() {
 
                 @Override
                 public void onAdPresent() {
@@ -204,7 +204,7 @@ public class MiAd {
                     // Reload after dismissal so the next showInterstitial finds an ad ready.
                     Log.d(TAG, "Interstitial onAdDismissed");
                     try {
-                        mInterstitialWoker.load(mInterstitialId);
+                        mInterstitialWorker.load(mInterstitialId);
                     } catch (Exception e) {
                     }
                 }
@@ -225,7 +225,7 @@ public class MiAd {
                 }
             }, AdType.AD_INTERSTITIAL);
             // Preload the first interstitial.
-            mInterstitialWoker.load(mInterstitialId);
+            mInterstitialWorker.load(mInterstitialId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,7 +233,7 @@ public class MiAd {
 
     private static void initFloat() {
         try {
-            mFloatWoker = AdWorkerFactory.getAdWorker(mActivity, (ViewGroup) mActivity.getWindow().getDecorView(), new MimoAdListener() {
+            mFloatWorker = AdWorkerFactory.getAdWorker(mActivity, (ViewGroup) mActivity.getWindow().getDecorView(), new MimoAdListener() {
 
                 @Override
                 public void onAdPresent() {
@@ -251,7 +251,7 @@ public class MiAd {
                     // A dismissed float ad's worker is recycled and replaced by a new worker, which
                     // shows again at once through showFloatAd.
                     try {
-                        mFloatWoker.recycle();
+                        mFloatWorker.recycle();
                     } catch (Exception e) {
                     }
                     initFloat();
@@ -283,8 +283,8 @@ public class MiAd {
         try {
             // The video id is bound when the worker is created; later changes to mVideoId do not
             // reach it.
-            mVideoWoker = AdWorkerFactory.getRewardVideoAdWorker(mActivity, mVideoId, AdType.AD_REWARDED_VIDEO);
-            mVideoWoker.setListener(new MimoRewardVideoListener() {
+            mVideoWorker = AdWorkerFactory.getRewardVideoAdWorker(mActivity, mVideoId, AdType.AD_REWARDED_VIDEO);
+            mVideoWorker.setListener(new MimoRewardVideoListener() {
                 @Override
                 public void onVideoStart() {
                     Log.d(TAG, "Video onVideoStart");
@@ -348,7 +348,7 @@ public class MiAd {
         try {
             // This uses the caller's activity and container, not mActivity. mSplashId is read at
             // call time, so a remote splash id applies only if initAd ran first.
-            mSplashWoker = AdWorkerFactory.getAdWorker(activity, viewGroup, new MimoAdListener() {
+            mSplashWorker = AdWorkerFactory.getAdWorker(activity, viewGroup, new MimoAdListener() {
 
                 @Override
                 public void onAdPresent() {
@@ -384,7 +384,7 @@ public class MiAd {
                 }
             }, AdType.AD_SPLASH);
 
-            mSplashWoker.loadAndShow(mSplashId);
+            mSplashWorker.loadAndShow(mSplashId);
         } catch (Exception e) {
             e.printStackTrace();
             // A worker that fails to build is handled the same way as a failed load.
@@ -394,14 +394,14 @@ public class MiAd {
     }
 
     public static void showFloatAd() {
-        if (mFloatWoker != null) {
+        if (mFloatWorker != null) {
             // Gravity is set on the class before the float ad loads on the UI thread.
             FloatAd.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mFloatWoker.loadAndShow(mFloatId);
+                        mFloatWorker.loadAndShow(mFloatId);
                     } catch (Exception e) {
                     }
                 }
@@ -410,9 +410,9 @@ public class MiAd {
     }
 
     public static boolean hasBanner() {
-        if (mBannerWoker != null) {
+        if (mBannerWorker != null) {
             try {
-                return mBannerWoker.isReady();
+                return mBannerWorker.isReady();
             } catch (Exception e) {
                 return false;
             }
@@ -421,12 +421,12 @@ public class MiAd {
     }
 
     public static void showBanner(boolean isTop) {
-        if (mBannerWoker != null) {
+        if (mBannerWorker != null) {
             // isTop chooses the top or bottom rule; the banner is always centred horizontally.
             setBannerGravity(isTop ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
             mBannerView.setVisibility(View.VISIBLE);
             try {
-                mBannerWoker.loadAndShow(mBannerId);
+                mBannerWorker.loadAndShow(mBannerId);
             } catch (Exception e) {
             }
         }
@@ -450,9 +450,9 @@ public class MiAd {
     }
 
     public static boolean hasInterstitial() {
-        if (mInterstitialWoker != null) {
+        if (mInterstitialWorker != null) {
             try {
-                return mInterstitialWoker.isReady();
+                return mInterstitialWorker.isReady();
             } catch (Exception e) {
                 return false;
             }
@@ -461,14 +461,14 @@ public class MiAd {
     }
 
     public static void showInterstitial() {
-        if (mInterstitialWoker != null) {
+        if (mInterstitialWorker != null) {
             try {
                 // When no ad is ready, this call only starts a load and shows nothing; a later
                 // call shows it.
-                if (mInterstitialWoker.isReady()) {
-                    mInterstitialWoker.show();
+                if (mInterstitialWorker.isReady()) {
+                    mInterstitialWorker.show();
                 } else {
-                    mInterstitialWoker.load(mInterstitialId);
+                    mInterstitialWorker.load(mInterstitialId);
                 }
             } catch (Exception e) {
             }
@@ -479,20 +479,20 @@ public class MiAd {
 
     public static void loadVideo() {
         try {
-            if (!mVideoWoker.isReady())
-                mVideoWoker.load();
+            if (!mVideoWorker.isReady())
+                mVideoWorker.load();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Before the SDK is ready mVideoWoker is null; the exception is caught and the method reports
+     * Before the SDK is ready mVideoWorker is null; the exception is caught and the method reports
      * false.
      */
     public static boolean hasVideo() {
         try {
-            return mVideoWoker.isReady();
+            return mVideoWorker.isReady();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -502,8 +502,8 @@ public class MiAd {
     public static void showVideo() {
         try {
             // When no video is ready, a load starts instead of a show.
-            if (mVideoWoker.isReady())
-                mVideoWoker.show();
+            if (mVideoWorker.isReady())
+                mVideoWorker.show();
             else
                 loadVideo();
         } catch (Exception e) {
@@ -517,16 +517,16 @@ public class MiAd {
             timer.cancel();
         // All recycles share one try, so an exception stops the ones after it.
         try {
-            if (mBannerWoker != null)
-                mBannerWoker.recycle();
-            if (mInterstitialWoker != null)
-                mInterstitialWoker.recycle();
-            if(mFloatWoker != null)
-                mFloatWoker.recycle();
-            if(mSplashWoker != null)
-                mSplashWoker.recycle();
-            if(mVideoWoker != null)
-                mVideoWoker.recycle();
+            if (mBannerWorker != null)
+                mBannerWorker.recycle();
+            if (mInterstitialWorker != null)
+                mInterstitialWorker.recycle();
+            if(mFloatWorker != null)
+                mFloatWorker.recycle();
+            if(mSplashWorker != null)
+                mSplashWorker.recycle();
+            if(mVideoWorker != null)
+                mVideoWorker.recycle();
         } catch (Exception e) {
         }
 
