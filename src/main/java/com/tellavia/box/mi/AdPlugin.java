@@ -41,7 +41,7 @@ public class AdPlugin {
         // "scale" is the remote percentage of runs that get no ads. The default of -1 means there
         // is no remote value, so the stored value is kept.
         int scale = Integer.parseInt(StatConfig.getCustomProperty("scale", "-1"));
-        SharedPreferences sp = mActivity.getSharedPreferences("OnlineParam", 0);
+        SharedPreferences sp = mActivity.getSharedPreferences("OnlineParam", Context.MODE_PRIVATE);
         int scale_local = sp.getInt("scale", 0);
         if (scale > -1 && scale != scale_local) {
             scale_local = scale;
@@ -69,7 +69,7 @@ public class AdPlugin {
     }
 
     private static void SaveOnlineParam(String key, String value) {
-        SharedPreferences sp = mActivity.getSharedPreferences("OnlineParam", 0);
+        SharedPreferences sp = mActivity.getSharedPreferences("OnlineParam", Context.MODE_PRIVATE);
         SharedPreferences.Editor editer = sp.edit();
         editer.putString(key, value);
         editer.commit();
@@ -77,7 +77,7 @@ public class AdPlugin {
 
     private static void SaveOnlineParam(String key, int value) {
 
-        SharedPreferences sp = mActivity.getSharedPreferences("OnlineParam", 0);
+        SharedPreferences sp = mActivity.getSharedPreferences("OnlineParam", Context.MODE_PRIVATE);
         SharedPreferences.Editor editer = sp.edit();
         editer.putInt(key, value);
         editer.commit();
@@ -89,7 +89,7 @@ public class AdPlugin {
      * source has a value.
      */
     private static String GetOnlineParam(String key) {
-        SharedPreferences sp = mActivity.getSharedPreferences("OnlineParam", 0);
+        SharedPreferences sp = mActivity.getSharedPreferences("OnlineParam", Context.MODE_PRIVATE);
         String value = sp.getString(key, "none");
         String value2 = StatConfig.getCustomProperty(key, "none");
         if (!value2.equalsIgnoreCase("none") && !value2.equalsIgnoreCase(value)) {
