@@ -70,17 +70,17 @@ public class AdPlugin {
 
     private static void SaveOnlineParam(String key, String value) {
         SharedPreferences sp = mActivity.getSharedPreferences("OnlineParam", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editer = sp.edit();
-        editer.putString(key, value);
-        editer.commit();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     private static void SaveOnlineParam(String key, int value) {
 
         SharedPreferences sp = mActivity.getSharedPreferences("OnlineParam", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editer = sp.edit();
-        editer.putInt(key, value);
-        editer.commit();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(key, value);
+        editor.commit();
     }
 
     /**
@@ -91,9 +91,9 @@ public class AdPlugin {
     private static String GetOnlineParam(String key) {
         SharedPreferences sp = mActivity.getSharedPreferences("OnlineParam", Context.MODE_PRIVATE);
         String value = sp.getString(key, "none");
-        String value2 = StatConfig.getCustomProperty(key, "none");
-        if (!value2.equalsIgnoreCase("none") && !value2.equalsIgnoreCase(value)) {
-            value = value2;
+        String remoteValue = StatConfig.getCustomProperty(key, "none");
+        if (!remoteValue.equalsIgnoreCase("none") && !remoteValue.equalsIgnoreCase(value)) {
+            value = remoteValue;
             SaveOnlineParam(key, value);
         }
         return value;
