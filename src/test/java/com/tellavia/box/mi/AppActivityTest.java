@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Gravity;
@@ -255,12 +256,12 @@ public class AppActivityTest {
     }
 
     private static void remote(String scale, String xiaomiAd) {
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(StatConfig.STORE, 0).edit();
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(StatConfig.STORE, Context.MODE_PRIVATE).edit();
         editor.putString("scale", scale).putString("xiaomi_ad", xiaomiAd).commit();
     }
 
     private static SharedPreferences onlineParams() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("OnlineParam", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("OnlineParam", Context.MODE_PRIVATE);
     }
 
     private static int videoLogs() {
